@@ -42,7 +42,9 @@ public class RocketStageBuilder {
             Properties properties = new Properties();
             Object o = null;
             // If this file is missing, the IOException skips all mesh output.
-            properties.load(new FileInputStream(RocketStageBuilder.class.getSimpleName() + ".properties"));
+            try (FileInputStream in = new FileInputStream(RocketStageBuilder.class.getSimpleName() + ".properties")) {
+                properties.load(in);
+            }
             stageName = properties.getProperty(PARAM_STAGE_NAME, stageName);
             // Each value is parsed on its own, so an unparsable entry keeps its default and does
             // not stop the rest.
