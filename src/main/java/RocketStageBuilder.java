@@ -32,7 +32,7 @@ public class RocketStageBuilder {
     public static int nozzleSections = 12;
     public static double nozzleLength = 1.0d;
     public static double nozzleThroatRadius = 0.25d;
-    public static double nozzlaExitRadius = 0.5d;
+    public static double nozzleExitRadius = 0.5d;
 
     public static void main(String[] args) {
         System.out.println(RocketStageBuilder.class.getSimpleName() + " started!");
@@ -79,7 +79,7 @@ public class RocketStageBuilder {
 
             }
             try {
-                nozzlaExitRadius = Double.parseDouble(properties.getProperty(PARAM_NOZZLE_EXIT_RADIUS, (new Double(nozzlaExitRadius)).toString()));
+                nozzleExitRadius = Double.parseDouble(properties.getProperty(PARAM_NOZZLE_EXIT_RADIUS, (new Double(nozzleExitRadius)).toString()));
             } catch (Throwable th) {
 
             }
@@ -128,8 +128,8 @@ public class RocketStageBuilder {
             writer.println("GEOM " + (2 * nozzleSections) + " " + (4 * nozzleSections));
             // create nozzle exit and throat vertices
             for (int i = 1; i <= nozzleSections; i++) {
-                double x = nozzlaExitRadius * Math.sin(i * 2 * Math.PI / nozzleSections);
-                double y = nozzlaExitRadius * Math.cos(i * 2 * Math.PI / nozzleSections);
+                double x = nozzleExitRadius * Math.sin(i * 2 * Math.PI / nozzleSections);
+                double y = nozzleExitRadius * Math.cos(i * 2 * Math.PI / nozzleSections);
                 // The throat lies in the tank's z=0 plane and the exit extends to negative z.
                 double z = -nozzleLength;
                 writer.println(x + " " + y + " " + z);
