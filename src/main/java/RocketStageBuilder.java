@@ -40,7 +40,6 @@ public class RocketStageBuilder {
 
             // load parameter data
             Properties properties = new Properties();
-            Object o = null;
             // If this file is missing, the IOException skips all mesh output.
             try (FileInputStream in = new FileInputStream(RocketStageBuilder.class.getSimpleName() + ".properties")) {
                 properties.load(in);
