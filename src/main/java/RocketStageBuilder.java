@@ -48,37 +48,37 @@ public class RocketStageBuilder {
             // Each value is parsed on its own, so an unparsable entry keeps its default and does
             // not stop the rest.
             try {
-                tankSections = Integer.parseInt(properties.getProperty(PARAM_TANK_SECTIONS, (new Integer(tankSections)).toString()));
+                tankSections = Integer.parseInt(properties.getProperty(PARAM_TANK_SECTIONS, Integer.toString(tankSections)));
             } catch (Throwable th) {
 
             }
             try {
-                tankLength = Double.parseDouble(properties.getProperty(PARAM_TANK_LENGTH, (new Double(tankLength)).toString()));
+                tankLength = Double.parseDouble(properties.getProperty(PARAM_TANK_LENGTH, Double.toString(tankLength)));
             } catch (Throwable th) {
 
             }
             try {
-                tankRadius = Double.parseDouble(properties.getProperty(PARAM_TANK_RADIUS, (new Double(tankRadius)).toString()));
+                tankRadius = Double.parseDouble(properties.getProperty(PARAM_TANK_RADIUS, Double.toString(tankRadius)));
             } catch (Throwable th) {
 
             }
             try {
-                nozzleSections = Integer.parseInt(properties.getProperty(PARAM_NOZZLE_SECTIONS, (new Integer(nozzleSections)).toString()));
+                nozzleSections = Integer.parseInt(properties.getProperty(PARAM_NOZZLE_SECTIONS, Integer.toString(nozzleSections)));
             } catch (Throwable th) {
 
             }
             try {
-                nozzleLength = Double.parseDouble(properties.getProperty(PARAM_NOZZLE_LENGTH, (new Double(nozzleLength)).toString()));
+                nozzleLength = Double.parseDouble(properties.getProperty(PARAM_NOZZLE_LENGTH, Double.toString(nozzleLength)));
             } catch (Throwable th) {
 
             }
             try {
-                nozzleThroatRadius = Double.parseDouble(properties.getProperty(PARAM_NOZZLE_THROAT_RADIUS, (new Double(nozzleThroatRadius)).toString()));
+                nozzleThroatRadius = Double.parseDouble(properties.getProperty(PARAM_NOZZLE_THROAT_RADIUS, Double.toString(nozzleThroatRadius)));
             } catch (Throwable th) {
 
             }
             try {
-                nozzleExitRadius = Double.parseDouble(properties.getProperty(PARAM_NOZZLE_EXIT_RADIUS, (new Double(nozzleExitRadius)).toString()));
+                nozzleExitRadius = Double.parseDouble(properties.getProperty(PARAM_NOZZLE_EXIT_RADIUS, Double.toString(nozzleExitRadius)));
             } catch (Throwable th) {
 
             }
